@@ -1,0 +1,65 @@
+package org.pjsip.pjsua2;
+
+/**
+ * Same ownership model as the sibling info wrappers; instances from
+ * VideoMediaOpParam.getUpdateInfo do not own memory.
+ */
+public class VideoMediaUpdateInfo {
+  private transient long swigCPtr;
+  protected transient boolean swigCMemOwn;
+
+  protected VideoMediaUpdateInfo(long cPtr, boolean cMemoryOwn) {
+    swigCMemOwn = cMemoryOwn;
+    swigCPtr = cPtr;
+  }
+
+  protected static long getCPtr(VideoMediaUpdateInfo obj) {
+    return (obj == null) ? 0 : obj.swigCPtr;
+  }
+
+  /**
+   * Throws when not owning; otherwise returns the pointer and detaches this wrapper.
+   */
+  protected static long swigRelease(VideoMediaUpdateInfo obj) {
+    long ptr = 0;
+    if (obj != null) {
+      if (!obj.swigCMemOwn)
+        throw new RuntimeException("Cannot release ownership as memory is not owned");
+      ptr = obj.swigCPtr;
+      obj.swigCMemOwn = false;
+      obj.delete();
+    }
+    return ptr;
+  }
+
+  @SuppressWarnings("deprecation")
+  protected void finalize() {
+    delete();
+  }
+
+  /**
+   * Idempotent; frees native memory only while swigCMemOwn is true.
+   */
+  public synchronized void delete() {
+    if (swigCPtr != 0) {
+      if (swigCMemOwn) {
+        swigCMemOwn = false;
+        pjsua2JNI.delete_VideoMediaUpdateInfo(swigCPtr);
+      }
+      swigCPtr = 0;
+    }
+  }
+
+  public void setMediaId(long value) {
+    pjsua2JNI.VideoMediaUpdateInfo_mediaId_set(swigCPtr, this, value);
+  }
+
+  public long getMediaId() {
+    return pjsua2JNI.VideoMediaUpdateInfo_mediaId_get(swigCPtr, this);
+  }
+
+  public VideoMediaUpdateInfo() {
+    this(pjsua2JNI.new_VideoMediaUpdateInfo(), true);
+  }
+
+}
