@@ -1,0 +1,5 @@
+package org.pjsip.pjsua2;
+
+/** PJSUA2 stand-in (stubs/): given to Call.onCallMediaState. */
+public class OnCallMediaStateParam {
+}

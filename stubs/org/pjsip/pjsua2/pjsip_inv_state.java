@@ -1,0 +1,7 @@
+package org.pjsip.pjsua2;
+
+/** PJSUA2 stand-in (stubs/): the states of a call's INVITE session. */
+public enum pjsip_inv_state {
+  PJSIP_INV_STATE_NULL, PJSIP_INV_STATE_CALLING, PJSIP_INV_STATE_INCOMING, PJSIP_INV_STATE_EARLY,
+  PJSIP_INV_STATE_CONNECTING, PJSIP_INV_STATE_CONFIRMED, PJSIP_INV_STATE_DISCONNECTED
+}
