@@ -30,7 +30,6 @@ public class Endpoint implements SipListener {
   final Map<String, Object> byCallId = new ConcurrentHashMap<>();
   final List<Account> accounts = new CopyOnWriteArrayList<>();
   private final AudDevManager audDevManager = new AudDevManager(this);
-  private final Random random = new Random();
   private EpConfig config = new EpConfig();
   SipStack stack;
   SipProvider provider;
@@ -119,7 +118,7 @@ public class Endpoint implements SipListener {
   }
 
   String tag() {
-    return Integer.toHexString(random.nextInt());
+    return Integer.toHexString(ThreadLocalRandom.current().nextInt());
   }
 
   /** A request outside a dialog, from the user's contact at this endpoint's UDP transport. */
@@ -156,7 +155,7 @@ public class Endpoint implements SipListener {
       if (handler instanceof Call) {
         ((Call) handler).onRequest(event);
       } else if (request.getMethod().equals(Request.INVITE) && !accounts.isEmpty()) {
-        accountFor((SipURI) request.getRequestURI()).onIncoming(event);
+        accounts.get(0).onIncoming(event);
       } else if (!request.getMethod().equals(Request.ACK)) {
         provider.sendResponse(
             messages.createResponse(Response.CALL_OR_TRANSACTION_DOES_NOT_EXIST, request));
@@ -164,13 +163,6 @@ public class Endpoint implements SipListener {
     } catch (Exception e) {
       log("request not handled: " + e);
     }
-  }
-
-  private Account accountFor(SipURI uri) {
-    for (Account account : accounts) {
-      if (account.user.equals(uri.getUser())) return account;
-    }
-    return accounts.get(0);
   }
 
   public void processResponse(ResponseEvent event) {

@@ -2,9 +2,13 @@ package com.sollabex.sollabex_mobile
 
 import android.app.NotificationManager
 import android.content.Context
+import android.media.AudioManager
+import android.media.MediaPlayer
 import android.media.ToneGenerator
+import android.provider.Settings
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -12,16 +16,25 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLog
+import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowToneGenerator
+import org.robolectric.shadows.util.DataSource
 
 /** J5-J9 and J15: two phones, alice and bob, registered to Kamailio on this machine. */
 @RunWith(RobolectricTestRunner::class)
 class CallTest {
     private val alice = Phone().apply { register("alice") }
     private val bob = Phone().apply { register("bob") }
-    private val notifications = shadowOf(
-        RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
-    )
+    private val app = RuntimeEnvironment.getApplication()
+    private val notifications = shadowOf(app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager)
+    private val players = mutableListOf<MediaPlayer>()
+
+    init {
+        val ringtone = DataSource.toDataSource(app, Settings.System.DEFAULT_RINGTONE_URI)
+        ShadowMediaPlayer.addMediaInfo(ringtone, ShadowMediaPlayer.MediaInfo(60_000, 0))
+        ShadowMediaPlayer.setCreateListener { player, _ -> players.add(player) }
+        (app.getSystemService(Context.AUDIO_SERVICE) as AudioManager).setStreamVolume(AudioManager.STREAM_RING, 5, 0)
+    }
 
     @After
     fun close() {
@@ -39,9 +52,10 @@ class CallTest {
     @Test
     fun placeReceiveAnswerHangUp() {
         aliceCallsBob()
-        assertTrue("dialing" , "Call: dialing" in alice.shown)
+        assertTrue("Call: dialing" in alice.shown)
         assertTrue(ShadowToneGenerator.getPlayedTones().any { it.type() == ToneGenerator.TONE_SUP_RINGTONE })
         assertEquals("alice", notifications.allNotifications.single().extras.getString("android.text"))
+        assertTrue(players.single().isPlaying)
         bob.controller.pause().resume()
         bob.await("Call: ringing, incoming, alice")
 
@@ -49,6 +63,7 @@ class CallTest {
         alice.await("Call: active")
         bob.await("Call: active")
         assertTrue(notifications.allNotifications.isEmpty())
+        assertFalse(players.single().isPlaying)
         val log = ShadowLog.getLogsForTag("PJSIP").map { it.msg }
         assertTrue(log.any { it.matches(Regex("conf: Port call \\d+ transmitting to port playback")) })
         assertTrue(log.any { it.matches(Regex("conf: Port capture transmitting to port call \\d+")) })

@@ -33,37 +33,37 @@ class ControlTest {
     @After
     fun close() = phones.forEach { it.close() }
 
-    private fun log() = ShadowLog.getLogsForTag("PJSIP").map { it.msg }
+    /** How many lines of the log under the tag match the pattern. */
+    private fun logged(pattern: String, tag: String = "PJSIP") =
+        ShadowLog.getLogsForTag(tag).count { Regex(pattern, RegexOption.DOT_MATCHES_ALL).containsMatchIn(it.msg) }
 
-    private fun awaitLog(what: String, count: Int = 1, matches: (String) -> Boolean) =
-        Phone.await(what) { log().count(matches) >= count }
+    private fun awaitLogged(pattern: String, count: Int = 1) = Phone.await(pattern) { logged(pattern) >= count }
 
     @Test
     fun muteStopsAndUnmuteRestartsTheMicrophone() {
-        val capture = Regex("conf: Port capture transmitting to port call \\d+")
-        val before = log().count { it.matches(capture) }
+        val connected = "^conf: Port capture transmitting to port call"
+        val before = logged(connected)
         alice.click("Mute")
-        awaitLog("capture disconnected") { it.matches(Regex("conf: Port capture stop transmitting to port call \\d+")) }
+        awaitLogged("^conf: Port capture stop transmitting to port call")
         alice.click("Unmute")
-        awaitLog("capture connected again", before + 1) { it.matches(capture) }
+        awaitLogged(connected, before + 1)
     }
 
     @Test
     fun holdAndResume() {
-        val routed = { ShadowLog.getLogsForTag("SollabexSip").count { it.msg.startsWith("Audio routed") } }
-        val before = routed()
+        val before = logged("Audio routed", "SollabexSip")
         alice.click("Hold")
-        awaitLog("held offer") { it.startsWith("TX") && it.contains("INVITE sip:") && it.contains("a=sendonly") }
-        awaitLog("held answer") { it.startsWith("TX") && it.contains("SIP/2.0 200 OK") && it.contains("a=recvonly") }
-        assertEquals(before, routed())
+        awaitLogged("^TX.*INVITE sip:.*a=sendonly")
+        awaitLogged("^TX.*200 OK.*a=recvonly")
+        assertEquals(before, logged("Audio routed", "SollabexSip"))
         alice.click("Resume")
-        Phone.await("audio routed again on both sides") { routed() == before + 2 }
+        Phone.await("audio routed again on both sides") { logged("Audio routed", "SollabexSip") == before + 2 }
     }
 
     @Test
     fun keyPlaysItsToneAndSendsItsDigit() {
         alice.click("5")
-        awaitLog("INFO received") { it.startsWith("RX") && it.contains("INFO sip:") && it.contains("Signal=5") }
+        awaitLogged("^RX.*INFO sip:.*Signal=5")
         assertTrue(ShadowToneGenerator.getPlayedTones().any { it.type() == ToneGenerator.TONE_DTMF_5 })
     }
 
@@ -91,8 +91,6 @@ class ControlTest {
         phones.remove(alice)
         alice.close()
         bob.await("Call: ended")
-        awaitLog("the unregistration answered") {
-            it.startsWith("RX") && it.contains("SIP/2.0 200 OK") && it.contains(" REGISTER\r\n") && !it.contains("Contact:")
-        }
+        awaitLogged("^RX(?!.*Contact:).*200 OK.* REGISTER\r\n")
     }
 }
