@@ -3,6 +3,8 @@ package org.pjsip.pjsua2;
 import gov.nist.javax.sip.SipStackExt;
 import gov.nist.javax.sip.clientauthutils.UserCredentials;
 import java.util.Map;
+import java.util.Timer;
+import java.util.TimerTask;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
 import javax.sip.*;
@@ -19,6 +21,7 @@ public class Account {
   private static final int EXPIRES = 300;
   private final AccountInfo info = new AccountInfo();
   private final AtomicInteger callIds = new AtomicInteger();
+  private final Timer refresh = new Timer(true);
   /** Incoming calls that onIncomingCall has still to bind to a Call. */
   final Map<Integer, ServerTransaction> incoming = new ConcurrentHashMap<>();
   Endpoint endpoint;
@@ -59,6 +62,7 @@ public class Account {
 
   public void delete() {
     deleted = true;
+    refresh.cancel();
     endpoint.accounts.remove(this);
     if (registered) {
       try {
@@ -98,6 +102,18 @@ public class Account {
     info.regIsActive =
         code < 300 && ((ExpiresHeader) sent.getHeader(ExpiresHeader.NAME)).getExpires() > 0;
     if (!deleted) onRegState(new OnRegStateParam());
+    if (info.regIsActive && !deleted) {
+      // As in the library, the registration is renewed before it expires.
+      refresh.schedule(new TimerTask() {
+        public void run() {
+          try {
+            if (registered) setRegistration(true);
+          } catch (Exception e) {
+            endpoint.log("registration not renewed: " + e);
+          }
+        }
+      }, (EXPIRES - 30) * 1000L);
+    }
   }
 
   private UserCredentials credentials(String realm) {
