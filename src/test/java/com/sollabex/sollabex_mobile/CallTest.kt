@@ -8,7 +8,6 @@ import android.media.ToneGenerator
 import android.provider.Settings
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -62,8 +61,9 @@ class CallTest {
         bob.click("Answer")
         alice.await("Call: active")
         bob.await("Call: active")
-        assertTrue(notifications.allNotifications.isEmpty())
-        assertFalse(players.single().isPlaying)
+        Phone.await("notification gone, ring stopped") {
+            notifications.allNotifications.isEmpty() && !players.single().isPlaying
+        }
         val log = ShadowLog.getLogsForTag("PJSIP").map { it.msg }
         assertTrue(log.any { it.matches(Regex("conf: Port call \\d+ transmitting to port playback")) })
         assertTrue(log.any { it.matches(Regex("conf: Port capture transmitting to port call \\d+")) })
@@ -73,6 +73,8 @@ class CallTest {
         bob.click("Hang up")
         alice.await("Call: ended")
         bob.await("Call: ended")
+        bob.controller.pause().resume()
+        assertEquals("Call: ended", bob.shown.last())
     }
 
     @Test

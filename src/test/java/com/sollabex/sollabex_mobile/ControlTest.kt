@@ -55,6 +55,7 @@ class ControlTest {
         alice.click("Hold")
         awaitLogged("^TX.*INVITE sip:.*a=sendonly")
         awaitLogged("^TX.*200 OK.*a=recvonly")
+        awaitLogged("^TX.*ACK sip:", 2)
         assertEquals(before, logged("Audio routed", "SollabexSip"))
         alice.click("Resume")
         Phone.await("audio routed again on both sides") { logged("Audio routed", "SollabexSip") == before + 2 }
