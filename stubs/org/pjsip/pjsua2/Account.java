@@ -13,9 +13,8 @@ import javax.sip.header.*;
 import javax.sip.message.*;
 
 /**
- * PJSUA2 stand-in (stubs/): an account on the endpoint of the thread that creates it. It registers
- * with regConfig.registrarUri, answering a digest challenge from sipConfig.authCreds, and hands an
- * INVITE for it to onIncomingCall. After delete() no callback of it or of its calls runs.
+ * PJSUA2 stand-in (stubs/): an account on its thread's endpoint. It registers, answering a digest
+ * challenge, and hands an INVITE to onIncomingCall. After delete() none of its callbacks runs.
  */
 public class Account {
   private static final int EXPIRES = 300;

@@ -3,10 +3,7 @@ package org.pjsip.pjsua2;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
-/**
- * PJSUA2 stand-in (stubs/): a port of the conference bridge. No sound device exists here and no
- * RTP is sent, so a port only keeps the ports it transmits to and logs each change.
- */
+/** PJSUA2 stand-in (stubs/): a bridge port; it keeps the ports it transmits to and logs changes. */
 public class AudioMedia {
   private final String name;
   private final Endpoint endpoint;

@@ -10,10 +10,8 @@ import javax.sip.header.*;
 import javax.sip.message.*;
 
 /**
- * PJSUA2 stand-in (stubs/): a call of an account, in a JAIN-SIP dialog. Offers and answers carry
- * one audio stream whose SDP directions give its media status; no RTP is sent, and the call's
- * bridge port stands for the stream. DTMF digits go as SIP INFO; a REFER received is accepted and
- * its target called from the same account.
+ * PJSUA2 stand-in (stubs/): a call in a JAIN-SIP dialog. Its SDP directions give its one audio
+ * stream's status; no RTP is sent. DTMF goes as SIP INFO; a REFER received calls its target.
  */
 public class Call {
   private static final AtomicInteger ids = new AtomicInteger();
@@ -88,8 +86,10 @@ public class Call {
     offer("sendonly");
   }
 
+  /** As in the library, a held call stays held unless the unhold flag is given. */
   public void reinvite(CallOpParam prm) throws Exception {
-    offer("sendrecv");
+    boolean unhold = (prm.opt.flag & pjsua_call_flag.PJSUA_CALL_UNHOLD) != 0;
+    offer(unhold || !held(localDirection) ? "sendrecv" : localDirection);
   }
 
   public void dialDtmf(String digits) throws Exception {

@@ -16,14 +16,13 @@ import javax.sip.header.*;
 import javax.sip.message.*;
 
 /**
- * PJSUA2 stand-in (stubs/): the endpoint. JAIN-SIP does its SIP work, one stack an endpoint so
- * that several endpoints can live in one process; its transports listen on this machine's
- * loopback address. Every SIP message sent and received is written to the configured LogWriter.
+ * PJSUA2 stand-in (stubs/): the endpoint, one JAIN-SIP stack on this machine's loopback address.
+ * Every SIP message sent and received goes to the configured LogWriter.
  */
 public class Endpoint implements SipListener {
   private static final Map<String, Endpoint> byStackName = new ConcurrentHashMap<>();
   private static final AtomicInteger stacks = new AtomicInteger();
-  /** The endpoint that a thread created or registered with: accounts are created on it. */
+  /** The endpoint that a thread created or registered with. */
   static final ThreadLocal<Endpoint> current = new ThreadLocal<>();
   final String host = InetAddress.getLoopbackAddress().getHostAddress();
   /** The account or call that each Call-ID belongs to. */
@@ -90,7 +89,7 @@ public class Endpoint implements SipListener {
     current.set(this);
   }
 
-  /** As in the library, the accounts unregister first, and their answers are awaited a while. */
+  /** As in the library, the accounts unregister first, and the answers are awaited a while. */
   public void libDestroy() throws InterruptedException {
     if (stack == null) return;
     for (Account account : accounts) account.delete();
@@ -121,7 +120,7 @@ public class Endpoint implements SipListener {
     return Integer.toHexString(ThreadLocalRandom.current().nextInt());
   }
 
-  /** A request outside a dialog, from the user's contact at this endpoint's UDP transport. */
+  /** A request outside a dialog, from the user's contact at the UDP transport. */
   Request request(String method, String uri, String from, String to, String callId, long cseq,
       String user) throws Exception {
     Request request = messages.createRequest(addresses.createURI(uri), method,
@@ -200,10 +199,7 @@ public class Endpoint implements SipListener {
   public void processDialogTerminated(DialogTerminatedEvent event) {
   }
 
-  /**
-   * JAIN-SIP's message logger: writes each message sent and received to its endpoint's log. The
-   * overloads with a status repeat, for responses, what the first one writes.
-   */
+  /** JAIN-SIP's message logger; the overloads with a status repeat what the first one writes. */
   public static class MessageLog implements ServerLogger {
     private Endpoint endpoint;
 

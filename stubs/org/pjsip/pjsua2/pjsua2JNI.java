@@ -8,11 +8,9 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicLong;
 
 /**
- * PJSUA2 stand-in (stubs/): Java bodies for the native entry points that the video wrappers call.
- * A struct is a field table behind its pointer; the info structs of a VideoMediaOpParam are
- * embedded in it, so its getters return pointers into it and its setters copy. VideoPlayer and
- * VideoRecorder stand in for a renderer and a recorder device, as no video device exists here:
- * the player opens its file, the recorder creates its file, and neither moves any frame.
+ * PJSUA2 stand-in (stubs/): the native entry points of the video wrappers. A struct is a field
+ * table behind its pointer; a VideoMediaOpParam embeds its info structs. No video device exists
+ * here: the player opens its file, the recorder creates its file, and no frame moves.
  */
 public class pjsua2JNI {
   private static final Map<Long, Map<String, Object>> heap = new ConcurrentHashMap<>();
@@ -111,7 +109,7 @@ public class pjsua2JNI {
   public static long new_VideoRecorder() { return alloc(); }
   public static void delete_VideoRecorder(long ptr) { heap.remove(ptr); }
 
-  /** The stand-in recorder never reaches a size limit, so it never calls its Java side back. */
+  /** The recorder never reaches a size limit, so it never calls back. */
   public static void VideoRecorder_director_connect(VideoRecorder self, long ptr, boolean own, boolean weak) { }
   public static void VideoRecorder_change_ownership(VideoRecorder self, long ptr, boolean take) { }
 

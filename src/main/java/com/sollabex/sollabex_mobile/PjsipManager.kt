@@ -20,6 +20,7 @@ import org.pjsip.pjsua2.TransportConfig
 import org.pjsip.pjsua2.pjmedia_type
 import org.pjsip.pjsua2.pjsip_inv_state
 import org.pjsip.pjsua2.pjsip_transport_type_e
+import org.pjsip.pjsua2.pjsua_call_flag
 import org.pjsip.pjsua2.pjsua_call_media_status
 
 /**
@@ -57,6 +58,8 @@ class PjsipManager(private val context: Context) {
     private var endpoint: Endpoint? = null
     private var account: SollabexAccount? = null
     private var currentCall: SollabexCall? = null
+    private var registrarPort = 0
+    private var muted = false
     private var threadRegistered = false
     private val audio = AudioFeedback(context)
     private val pjLogWriter = PjLogWriter()
@@ -138,6 +141,7 @@ class PjsipManager(private val context: Context) {
                 val acc = SollabexAccount()
                 acc.create(cfg)
                 account = acc
+                registrarPort = port
                 Log.i(TAG, "Account created, REGISTER sent")
             } catch (t: Throwable) {
                 Log.e(TAG, "register failed", t)
@@ -178,11 +182,11 @@ class PjsipManager(private val context: Context) {
                     .substringAfter('@')
                     .substringBefore(':')
                 // A destination that already contains '@' is used as given. A bare number or user
-                // is placed on the account's domain.
+                // is placed on the account's domain, at the registrar's port.
                 val uri = if (destination.contains('@')) {
                     "sip:$destination"
                 } else {
-                    "sip:$destination@$domain"
+                    "sip:$destination@$domain:$registrarPort"
                 }
                 // Only one call is tracked, so an existing call is ended before dialing again.
                 currentCall?.runCatching { hangup(CallOpParam()) }
@@ -241,6 +245,7 @@ class PjsipManager(private val context: Context) {
         worker.submit {
             try {
                 ensureThreadRegistered()
+                this.muted = muted
                 val c = currentCall ?: return@submit
                 val ep = endpoint ?: return@submit
                 val audMgr = ep.audDevManager()
@@ -273,8 +278,8 @@ class PjsipManager(private val context: Context) {
                 if (onHold) {
                     c.setHold(CallOpParam())
                 } else {
-                    // A re-INVITE without hold flags resumes the held media.
-                    c.reinvite(CallOpParam())
+                    // A re-INVITE with the unhold flag resumes the held media.
+                    c.reinvite(CallOpParam(true).apply { opt.flag = pjsua_call_flag.PJSUA_CALL_UNHOLD.toLong() })
                 }
                 Log.i(TAG, "setHold($onHold)")
             } catch (t: Throwable) { Log.e(TAG, "setHold failed", t) }
@@ -313,7 +318,7 @@ class PjsipManager(private val context: Context) {
                 val c = currentCall ?: return@submit
                 val acc = account ?: return@submit
                 val domain = acc.info.uri.substringAfter('@').substringBefore(':')
-                val uri = if (destination.contains('@')) "sip:$destination" else "sip:$destination@$domain"
+                val uri = if (destination.contains('@')) "sip:$destination" else "sip:$destination@$domain:$registrarPort"
                 c.xfer(uri, CallOpParam())
                 Log.i(TAG, "transfer to $uri")
             } catch (t: Throwable) { Log.e(TAG, "transfer failed", t) }
@@ -360,12 +365,16 @@ class PjsipManager(private val context: Context) {
         }
 
         /**
-         * Runs on a PJSUA2 thread. A 180 Ringing is sent immediately. The new call replaces
-         * currentCall without ending any earlier one.
+         * Runs on a PJSUA2 thread. A 180 Ringing is sent immediately. Only one call is tracked, so
+         * a call that arrives while another is current is refused with 486 Busy Here.
          */
         override fun onIncomingCall(prm: OnIncomingCallParam) {
             try {
                 val c = SollabexCall(this, prm.callId)
+                if (currentCall != null) {
+                    c.runCatching { answer(CallOpParam().apply { statusCode = 486 }) }
+                    return
+                }
                 val ringing = CallOpParam().apply { statusCode = 180 }
                 c.runCatching { answer(ringing) }
                 currentCall = c
@@ -395,6 +404,8 @@ class PjsipManager(private val context: Context) {
                     else -> "state-${ci.state}"
                 }
                 Log.i(TAG, "onCallState: $status (state=${ci.state})")
+                // A call other than the current one, such as an older call still ending, is quiet.
+                if (currentCall != null && currentCall !== this) return
                 // "ended" and unmapped states leave the snapshot alone here. "ended" resets it
                 // below.
                 if (status in listOf("dialing", "ringing", "active")) snapState = status
@@ -414,9 +425,9 @@ class PjsipManager(private val context: Context) {
         }
 
         /**
-         * Connects each active audio stream both ways: remote audio to the speaker and the
-         * microphone to the remote side. This runs again whenever media changes, for example after
-         * hold or resume.
+         * Connects each active audio stream both ways: remote audio to the speaker and, unless
+         * muted, the microphone to the remote side. This runs again whenever media changes, for
+         * example after hold or resume.
          */
         override fun onCallMediaState(prm: OnCallMediaStateParam) {
             try {
@@ -429,7 +440,7 @@ class PjsipManager(private val context: Context) {
                         mi.status == pjsua_call_media_status.PJSUA_CALL_MEDIA_ACTIVE) {
                         val am = getAudioMedia(i)
                         am.startTransmit(audMgr.playbackDevMedia)
-                        audMgr.captureDevMedia.startTransmit(am)
+                        if (!muted) audMgr.captureDevMedia.startTransmit(am)
                         Log.i(TAG, "Audio routed for media index $i")
                     }
                 }

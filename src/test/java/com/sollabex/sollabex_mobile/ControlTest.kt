@@ -37,21 +37,27 @@ class ControlTest {
     private fun logged(pattern: String, tag: String = "PJSIP") =
         ShadowLog.getLogsForTag(tag).count { Regex(pattern, RegexOption.DOT_MATCHES_ALL).containsMatchIn(it.msg) }
 
+    private fun carol() = Phone().apply { register("carol") }.also { phones.add(it) }
+
+    private val microphone = "^conf: Port capture transmitting to port call"
+
     private fun awaitLogged(pattern: String, count: Int = 1) = Phone.await(pattern) { logged(pattern) >= count }
 
     @Test
     fun muteStopsAndUnmuteRestartsTheMicrophone() {
-        val connected = "^conf: Port capture transmitting to port call"
-        val before = logged(connected)
+        val before = logged(microphone)
         alice.click("Mute")
         awaitLogged("^conf: Port capture stop transmitting to port call")
         alice.click("Unmute")
-        awaitLogged(connected, before + 1)
+        awaitLogged(microphone, before + 1)
     }
 
+    /** Alice is muted: resuming routes the audio again on both sides, but not her microphone. */
     @Test
     fun holdAndResume() {
         val before = logged("Audio routed", "SollabexSip")
+        val muted = logged(microphone)
+        alice.click("Mute")
         alice.click("Hold")
         awaitLogged("^TX.*INVITE sip:.*a=sendonly")
         awaitLogged("^TX.*200 OK.*a=recvonly")
@@ -59,6 +65,7 @@ class ControlTest {
         assertEquals(before, logged("Audio routed", "SollabexSip"))
         alice.click("Resume")
         Phone.await("audio routed again on both sides") { logged("Audio routed", "SollabexSip") == before + 2 }
+        assertEquals(muted, logged(microphone))
     }
 
     @Test
@@ -79,9 +86,20 @@ class ControlTest {
     }
 
     @Test
+    fun secondCallIsRefusedAndTheFirstGoesOn() {
+        val carol = carol()
+        carol.type("Number", "bob")
+        carol.click("Call")
+        carol.await("Call: ended")
+        bob.controller.pause().resume()
+        bob.await("Call: active, incoming, alice")
+        bob.click("Hang up")
+        alice.await("Call: ended")
+    }
+
+    @Test
     fun transferToCarol() {
-        val carol = Phone().apply { register("carol") }
-        phones.add(carol)
+        val carol = carol()
         alice.type("Number", "carol")
         alice.click("Transfer")
         carol.await("Incoming call from bob")

@@ -13,7 +13,7 @@ class RegistrationTest {
     fun registersUnregistersAndLogsTheRegister() {
         val phone = Phone()
         phone.register("alice")
-        assertTrue(ShadowLog.getLogsForTag("PJSIP").any { it.msg.contains("REGISTER sip:127.0.0.1:5060 SIP/2.0") })
+        assertTrue(ShadowLog.getLogsForTag("PJSIP").any { it.msg.contains("REGISTER sip:127.0.0.1:5080 SIP/2.0") })
         phone.click("Unregister")
         phone.await("Registration: disconnected")
         phone.close()
