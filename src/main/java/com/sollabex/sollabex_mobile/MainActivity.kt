@@ -10,10 +10,7 @@ import android.widget.LinearLayout
 import android.widget.ScrollView
 import android.widget.TextView
 
-/**
- * The start: one screen that gives each job of the [PjsipManager] a control. The views are built
- * in code; the status line shows what the manager's listener reports.
- */
+/** The start: one screen, built in code, with a control for each job of the [PjsipManager]. */
 class MainActivity : Activity(), PjsipManager.Listener {
     private lateinit var sip: PjsipManager
     private lateinit var column: LinearLayout

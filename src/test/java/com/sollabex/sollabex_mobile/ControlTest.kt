@@ -14,7 +14,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowToneGenerator
 
-/** J10-J14 and J16 in an active call from alice to bob, both registered to Kamailio here. */
+/** J10-J14 and J16 in an active call from alice to bob. */
 @RunWith(RobolectricTestRunner::class)
 class ControlTest {
     private val alice = Phone().apply { register("alice") }
@@ -52,7 +52,7 @@ class ControlTest {
         awaitLogged(microphone, before + 1)
     }
 
-    /** Alice is muted: resuming routes the audio again on both sides, but not her microphone. */
+    /** Alice is muted: resuming routes audio again, but not her microphone. */
     @Test
     fun holdAndResume() {
         val before = logged("Audio routed", "SollabexSip")
