@@ -10,7 +10,7 @@ import android.widget.LinearLayout
 import android.widget.ScrollView
 import android.widget.TextView
 
-/** The start: one screen, built in code, with a control for each job of the [PjsipManager]. */
+/** The start: one screen, built in code, with a control for each operation of the [PjsipManager]. */
 class MainActivity : Activity(), PjsipManager.Listener {
     private lateinit var sip: PjsipManager
     private lateinit var column: LinearLayout

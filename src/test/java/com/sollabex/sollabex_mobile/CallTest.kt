@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowToneGenerator
 import org.robolectric.shadows.util.DataSource
 
-/** J5-J9 and J15: alice and bob, registered to Kamailio on this machine. */
+/** Placing, answering, rejecting and hanging up calls, and the snapshot: alice and bob, registered to Kamailio on this machine. */
 @RunWith(RobolectricTestRunner::class)
 class CallTest {
     private val alice = Phone().apply { register("alice") }

@@ -14,7 +14,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowToneGenerator
 
-/** J10-J14 and J16 in an active call from alice to bob. */
+/** In-call controls and shutdown in an active call from alice to bob. */
 @RunWith(RobolectricTestRunner::class)
 class ControlTest {
     private val alice = Phone().apply { register("alice") }

@@ -6,7 +6,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowLog
 
-/** J2-J4 against Kamailio (stubs/kamailio.cfg) on this machine. */
+/** Registration, unregistration and the library log, against Kamailio (stubs/kamailio.cfg) on this machine. */
 @RunWith(RobolectricTestRunner::class)
 class RegistrationTest {
     @Test

@@ -11,7 +11,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
-/** J1 and the start: the launcher opens its screen, saved to target/screen.png. */
+/** The start: the launcher opens its screen, saved to target/screen.png. */
 @RunWith(RobolectricTestRunner::class)
 class StartTest {
     @Test

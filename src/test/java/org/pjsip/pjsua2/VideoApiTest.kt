@@ -7,7 +7,7 @@ import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
 import org.junit.Test
 
-/** J17: the binding's video wrappers of the first commit, over the stand-in's pjsua2JNI. */
+/** The binding's video wrappers in src/main/java, over the stand-in's pjsua2JNI. */
 class VideoApiTest {
     @Test
     fun opParamCopiesWhatIsSetAndLendsViewsIntoItself() {
