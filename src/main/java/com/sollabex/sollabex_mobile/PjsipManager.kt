@@ -454,10 +454,10 @@ class PjsipManager(private val context: Context) {
      * unchanged.
      */
     private fun parseRemoteUri(uri: String): String {
-        val tag = "sip:"
-        val idx = uri.indexOf(tag)
+        val scheme = "sip:"
+        val idx = uri.indexOf(scheme)
         if (idx < 0) return uri
-        val tail = uri.substring(idx + tag.length)
+        val tail = uri.substring(idx + scheme.length)
         val atIdx = tail.indexOf('@')
         // atIdx > 0 rejects an empty user part, so "sip:@host" falls through to the '>' check.
         if (atIdx > 0) return tail.substring(0, atIdx)
