@@ -178,16 +178,7 @@ class PjsipManager(private val context: Context) {
                     Log.w(TAG, "call() without account")
                     return@submit
                 }
-                val domain = acc.info.uri
-                    .substringAfter('@')
-                    .substringBefore(':')
-                // A destination that already contains '@' is used as given. A bare number or user
-                // is placed on the account's domain, at the registrar's port.
-                val uri = if (destination.contains('@')) {
-                    "sip:$destination"
-                } else {
-                    "sip:$destination@$domain:$registrarPort"
-                }
+                val uri = uriFor(destination, acc)
                 // Only one call is tracked, so an existing call is ended before dialing again.
                 currentCall?.runCatching { hangup(CallOpParam()) }
                 val c = SollabexCall(acc)
@@ -317,12 +308,20 @@ class PjsipManager(private val context: Context) {
                 ensureThreadRegistered()
                 val c = currentCall ?: return@submit
                 val acc = account ?: return@submit
-                val domain = acc.info.uri.substringAfter('@').substringBefore(':')
-                val uri = if (destination.contains('@')) "sip:$destination" else "sip:$destination@$domain:$registrarPort"
+                val uri = uriFor(destination, acc)
                 c.xfer(uri, CallOpParam())
                 Log.i(TAG, "transfer to $uri")
             } catch (t: Throwable) { Log.e(TAG, "transfer failed", t) }
         }
+    }
+
+    /**
+     * A destination that already contains '@' is used as given. A bare number or user is placed on
+     * the account's domain, at the registrar's port.
+     */
+    private fun uriFor(destination: String, acc: Account): String {
+        val domain = acc.info.uri.substringAfter('@').substringBefore(':')
+        return if (destination.contains('@')) "sip:$destination" else "sip:$destination@$domain:$registrarPort"
     }
 
     /**
